@@ -1,0 +1,4 @@
+package com.sl.sellmachine.http.retrofit;
+
+public class PayLoad2<T> extends PayLoad<T> {
+}

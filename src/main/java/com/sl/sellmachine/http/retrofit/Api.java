@@ -436,9 +436,9 @@ public class Api extends ObjectLoader {
         ArrayMap<String, File> files = new ArrayMap<>();
         // The key carries a quote and a filename fragment, so the part name also supplies the
         // filename. The three keys differ, so ArrayMap keeps all three files.
-        files.put("file\":filename=\"img1.png",file1);
-        files.put("file\":filename=\"img2.png",file2);
-        files.put("file\":filename=\"img3.png",file3);
+        files.put("file\";filename=\"img1.png",file1);
+        files.put("file\";filename=\"img2.png",file2);
+        files.put("file\";filename=\"img3.png",file3);
 
         // Text fields are signed the same way as form calls; the image files are not part of the
         // signature.

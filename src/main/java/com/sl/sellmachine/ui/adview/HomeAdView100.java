@@ -87,14 +87,14 @@ public class HomeAdView100 extends LinearLayout {
 
     };
     /**
-     * isShopDetail picks filePath instead of pic1 as the image source. An empty list clears the
-     * data but keeps the old views, dots and timer.
+     * isShopDetail picks filePath instead of pic1 as the image source. An empty list keeps the
+     * old data, views, dots and timer.
      */
     public void updateView(List<AdvertInfo> list,boolean isShopDetail){
         LogUtil.i("====updateView===="+list.size());
-        this.list.clear();
-        this.list.addAll(list);
-        if(this.list.size()!=0){
+        if(list.size()!=0){
+            this.list.clear();
+            this.list.addAll(list);
             views.clear();
             int size = this.list.size();
             for (int i = 0; i < size; i++) {
@@ -139,9 +139,9 @@ public class HomeAdView100 extends LinearLayout {
     }
     public void updateView(List<AdvertInfo> list){
         LogUtil.i("====updateView===="+list.size());
-        this.list.clear();
-        this.list.addAll(list);
-        if(this.list.size()!=0){
+        if(list.size()!=0){
+            this.list.clear();
+            this.list.addAll(list);
             views.clear();
             int size = this.list.size();
             for (int i = 0; i < size; i++) {

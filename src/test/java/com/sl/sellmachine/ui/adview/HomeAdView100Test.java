@@ -73,11 +73,20 @@ public class HomeAdView100Test {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
     }
 
+    /** Waits until the two pages show pictures of these widths. */
+    private void waitForPictures(int width0, int width1) throws InterruptedException {
+        for (int i = 0; i < 100 && (shownWidth(0) != width0 || shownWidth(1) != width1); i++) {
+            waitAndRun(20);
+        }
+        assertEquals(width0, shownWidth(0));
+        assertEquals(width1, shownWidth(1));
+    }
+
     private int dotShown(int position) {
         return shadowOf(dots.getChildAt(position).getBackground()).getCreatedFromResId();
     }
 
-    private void waitAndRun(long millis) throws InterruptedException {
+    private static void waitAndRun(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -87,11 +96,7 @@ public class HomeAdView100Test {
         banner.updateView(Arrays.asList(ad(picture(7), ""), ad("", picture(9))));
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, dots.getChildCount());
-        for (int i = 0; i < 100 && (shownWidth(0) != 7 || shownWidth(1) != 9); i++) {
-            waitAndRun(20);
-        }
-        assertEquals(7, shownWidth(0));
-        assertEquals(9, shownWidth(1));
+        waitForPictures(7, 9);
         banner.onStop();
         waitAndRun(0);
 
@@ -116,11 +121,7 @@ public class HomeAdView100Test {
     public void shopDetailShowsFilePath() throws Exception {
         banner.updateView(Arrays.asList(ad(picture(7), picture(9)), ad(picture(7), picture(8))), true);
         assertEquals(2, dots.getChildCount());
-        for (int i = 0; i < 100 && (shownWidth(0) != 9 || shownWidth(1) != 8); i++) {
-            waitAndRun(20);
-        }
-        assertEquals(9, shownWidth(0));
-        assertEquals(8, shownWidth(1));
+        waitForPictures(9, 8);
         banner.onStop();
     }
 

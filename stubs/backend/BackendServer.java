@@ -180,18 +180,15 @@ public class BackendServer {
             case "showUserInfo":
                 return fields(user, "userId", "username", "address");
             case "showMagasinList":
-                return select("shops", "PlateID", p.get("PlateID"));
+                return select(catalogue.getAsJsonArray("shops"), "PlateID", p.get("PlateID"));
             case "showMarchandiseList":
-                return select("goods", "MagID", p.get("MagID"));
+                return select(catalogue.getAsJsonArray("goods"), "MagID", p.get("MagID"));
             case "acheter": {
-                JsonArray goods = select("goods", "marid", p.get("marid"));
-                if (goods.size() == 0) {
-                    throw new IllegalArgumentException("unknown goods");
-                }
+                JsonObject goods = first(catalogue.getAsJsonArray("goods"), "marid", p.get("marid"), "unknown goods");
                 JsonObject order = new JsonObject();
                 order.addProperty("OrderID", "O" + (++lastId));
-                order.addProperty("marid", goods.get(0).getAsJsonObject().get("marid").getAsInt());
-                order.add("amount", goods.get(0).getAsJsonObject().get("price"));
+                order.add("marid", goods.get("marid"));
+                order.add("amount", goods.get("price"));
                 order.addProperty("status", "unpaid");
                 user.getAsJsonArray("orders").add(order);
                 orders.put(order.get("OrderID").getAsString(), order);
@@ -229,9 +226,7 @@ public class BackendServer {
             case "getMyBank":
                 return user.get("banks");
             case "delBank":
-                if (!user.getAsJsonArray("banks").remove(bank(user, "id", p.get("id")))) {
-                    throw new IllegalArgumentException("unknown card");
-                }
+                user.getAsJsonArray("banks").remove(bank(user, "id", p.get("id")));
                 return text("card removed");
             case "getBankData": {
                 JsonObject bankData = fields(bank(user, "bankno", p.get("bankno")), "bankno");
@@ -261,7 +256,10 @@ public class BackendServer {
                 return cert;
             }
             case "getUserCert":
-                return find(user, "cert", "no certification");
+                if (!user.has("cert")) {
+                    throw new IllegalArgumentException("no certification");
+                }
+                return user.get("cert");
             default:
                 throw new IllegalArgumentException("unknown call " + call);
         }
@@ -274,30 +272,26 @@ public class BackendServer {
         return map.get(key);
     }
 
-    private static JsonObject find(JsonObject object, String key, String refusal) {
-        if (key == null || !object.has(key)) {
+    private static JsonObject bank(JsonObject user, String key, String value) {
+        return first(user.getAsJsonArray("banks"), key, value, "unknown card");
+    }
+
+    private static JsonObject first(JsonArray rows, String key, String value, String refusal) {
+        JsonArray found = select(rows, key, value);
+        if (found.size() == 0) {
             throw new IllegalArgumentException(refusal);
         }
-        return object.getAsJsonObject(key);
+        return found.get(0).getAsJsonObject();
     }
 
-    private static JsonObject bank(JsonObject user, String key, String value) {
-        for (JsonElement bank : user.getAsJsonArray("banks")) {
-            if (bank.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return bank.getAsJsonObject();
-            }
-        }
-        throw new IllegalArgumentException("unknown card");
-    }
-
-    private JsonArray select(String table, String key, String value) {
-        JsonArray rows = new JsonArray();
-        for (JsonElement row : catalogue.getAsJsonArray(table)) {
+    private static JsonArray select(JsonArray rows, String key, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement row : rows) {
             if (row.getAsJsonObject().get(key).getAsString().equals(value)) {
-                rows.add(row);
+                found.add(row);
             }
         }
-        return rows;
+        return found;
     }
 
     private static JsonObject fields(JsonObject from, String... names) {

@@ -216,12 +216,15 @@ public class BackendServer {
                 if (!luhn(p.get("bankno"))) {
                     throw new IllegalArgumentException("invalid card number");
                 }
-                JsonObject bank = new JsonObject();
-                bank.addProperty("id", ++lastId);
+                // With an Id the existing card takes the new number; else a card is added.
+                JsonObject bank = p.containsKey("Id") ? bank(user, "id", p.get("Id")) : new JsonObject();
+                if (!p.containsKey("Id")) {
+                    bank.addProperty("id", ++lastId);
+                    user.getAsJsonArray("banks").add(bank);
+                }
                 bank.addProperty("bankno", p.get("bankno"));
                 bank.addProperty("signed", false);
-                user.getAsJsonArray("banks").add(bank);
-                return text("card added");
+                return text(p.containsKey("Id") ? "card changed" : "card added");
             }
             case "getMyBank":
                 return user.get("banks");

@@ -319,7 +319,7 @@ public class Api extends ObjectLoader {
         TreeMap<String, Object> map = new TreeMap<>();
         map.put("token",DataHandle.getIns().getUser().getToken());
         map.put("bankno",bankno);
-        if (Id==0){
+        if (Id!=0){
             map.put("Id",Id);
         }
         return observe(AppApplication.apiService.submitBank(buildFormParams(map)))

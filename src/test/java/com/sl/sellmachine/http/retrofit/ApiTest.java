@@ -149,6 +149,10 @@ public class ApiTest {
         assertEquals("card bound", api.signBank(data.getUser_id(), "signed").blockingFirst());
         ArrayList<Bank> banks = api.getMyBank().blockingFirst();
         assertTrue(banks.get(0).isSigned());
+        assertEquals("card changed", api.submitBank("5555555555554444", banks.get(0).getId()).blockingFirst());
+        banks = api.getMyBank().blockingFirst();
+        assertEquals(1, banks.size());
+        assertEquals("5555555555554444", banks.get(0).getBankno());
         assertEquals("card removed", api.delBank(banks.get(0).getId()).blockingFirst());
         assertTrue(api.getMyBank().blockingFirst().isEmpty());
     }

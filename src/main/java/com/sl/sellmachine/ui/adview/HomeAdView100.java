@@ -131,8 +131,10 @@ public class HomeAdView100 extends LinearLayout {
                 dotLayout.addView(dot);
                 dots.add(dot);
             }
+            dots.get(0).setBackgroundResource(R.drawable.dot_focused);
             // A fresh adapter forces the ViewPager to rebuild its pages from the new views.
             viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
+            currentItem = 0;
             // Restarts auto-scroll for the new set of images.
             this.onStart();
         }
@@ -179,7 +181,9 @@ public class HomeAdView100 extends LinearLayout {
                 dotLayout.addView(dot);
                 dots.add(dot);
             }
+            dots.get(0).setBackgroundResource(R.drawable.dot_focused);
             viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
+            currentItem = 0;
             this.onStart();
         }
     }

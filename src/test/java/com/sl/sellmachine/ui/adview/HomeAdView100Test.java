@@ -144,5 +144,7 @@ public class HomeAdView100Test {
         assertEquals(1, dots.getChildCount());
         assertEquals(1, pager.getChildCount());
         assertEquals(R.mipmap.banner, shadowOf(page(0).getDrawable()).getCreatedFromResId());
+        page(0).performClick();
+        assertEquals(Collections.singletonList(0), details);
     }
 }

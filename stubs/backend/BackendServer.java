@@ -217,8 +217,11 @@ public class BackendServer {
                     throw new IllegalArgumentException("invalid card number");
                 }
                 // With an Id the existing card takes the new number; else a card is added.
-                JsonObject bank = p.containsKey("Id") ? bank(user, "id", p.get("Id")) : new JsonObject();
-                if (!p.containsKey("Id")) {
+                JsonObject bank;
+                if (p.containsKey("Id")) {
+                    bank = bank(user, "id", p.get("Id"));
+                } else {
+                    bank = new JsonObject();
                     bank.addProperty("id", ++lastId);
                     user.getAsJsonArray("banks").add(bank);
                 }

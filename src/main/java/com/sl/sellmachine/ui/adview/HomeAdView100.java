@@ -60,8 +60,8 @@ public class HomeAdView100 extends LinearLayout {
         super(context, attrs);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.advert_layout_100, this);
-        dotLayout = (LinearLayout) this.findViewById(R.id.dotLayout);
-        viewPager = (ViewPager) this.findViewById(R.id.vp);
+        dotLayout = this.findViewById(R.id.dotLayout);
+        viewPager = this.findViewById(R.id.vp);
         try {
             // At construction the list is empty, so the adapter reports zero pages until
             // updateView installs a new one.

@@ -51,9 +51,7 @@ public class Api extends ObjectLoader {
                 Iterator<Map.Entry<String, Object>> iter = map.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, Object> entry = iter.next();
-                    String key = entry.getKey();
-                    Object val = entry.getValue();
-                    obj.put(key, val);
+                    obj.put(entry.getKey(), entry.getValue());
                 }
             }
         } catch (Exception e) {
@@ -193,9 +191,6 @@ public class Api extends ObjectLoader {
      * @return
      */
     public Observable<List<Goods>> showMarchandiseList(int magID) {
-        TreeMap<String, Object> map = new TreeMap<>();
-        map.put("MagID",magID);
-
         return observe(AppApplication.apiService.showMarchandiseList(magID))
                 .map(new PayLoad<List<Goods>>() {
                     @Override
